@@ -1,0 +1,116 @@
+package com.blogspot.cydelia.wififree;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.blogspot.cydelia.wififree.view.SplashActivity;
+import com.blogspot.cydelia.wififree.view.map.MapActivity;
+import com.blogspot.cydelia.wififree.view.navigation.MainActivity;
+import com.blogspot.cydelia.wififree.view.navigation.MainFragment;
+import com.blogspot.cydelia.wififree.view.navigation.SettingFragment;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.Tracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static com.blogspot.cydelia.wififree.Device.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1, 2, 12 and 22: the start, the navigation, the banner ads and the analytics tracker. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
+    /** The launcher activity, as the phone's home screen starts it. */
+    private static Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return open(SplashActivity.class, intent);
+    }
+
+    @Test
+    public void launchWithInternetPassesTheLocationAndAddressToMain() {
+        location(21.0285, 105.8542, "Hanoi");
+        Activity splash = launch();
+        Bundle extras = follow(splash, MainActivity.class).getIntent().getExtras();
+        assertEquals("Hà Nội", extras.getString("currentCity"));
+        assertEquals("12 Trang Tien, Hoan Kiem, Hà Nội, Vietnam", extras.getString("currentAddress"));
+        assertEquals(21.0285, extras.getDouble("latitude"), 0);
+        assertEquals(105.8542, extras.getDouble("longitude"), 0);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void launchOfflineStartsMainAfterTwoSecondsWithoutExtras() {
+        offline();
+        Activity splash = launch();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(follow(splash, MainActivity.class).getIntent().getExtras());
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void menuSwitchesListAndSettingsAndOpensTheMapWhichUpCloses() {
+        Intent intent = new Intent(app(), MainActivity.class).putExtra("latitude", 21.5).putExtra("longitude", 105.5);
+        MainActivity main = open(MainActivity.class, intent);
+        Fragment list = shown(main);
+        assertTrue(list instanceof MainFragment);
+
+        shadowOf(main).clickMenuItem(R.id.action_setting);
+        idle();
+        assertTrue(shown(main) instanceof SettingFragment);
+        shadowOf(main).clickMenuItem(R.id.action_map);
+        MapActivity map = follow(main, MapActivity.class);
+        assertEquals(21.5, map.getIntent().getDoubleExtra("latitude", 0), 0);
+        assertEquals(105.5, map.getIntent().getDoubleExtra("longitude", 0), 0);
+        assertEquals(300, map.getIntent().getIntExtra("distance", 0));
+        shadowOf(map).clickMenuItem(android.R.id.home);
+        assertTrue(map.isFinishing());
+
+        shadowOf(main).clickMenuItem(R.id.action_list);
+        idle();
+        assertSame(list, shown(main));
+    }
+
+    private static void assertBannerLoads(ActivityController<? extends Activity> controller) {
+        AdView adView = (AdView) controller.get().findViewById(R.id.adView);
+        assertEquals(string(R.string.ad_unit_id), adView.getAdUnitId());
+        assertEquals(AdSize.BANNER, adView.getAdSize());
+        controller.pause().resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void bannerAdLoadsOnMainDetailAndMap() {
+        assertBannerLoads(Robolectric.buildActivity(MainActivity.class).setup());
+        Intent detail = new Intent(app(), com.blogspot.cydelia.wififree.view.detail.DetailActivity.class)
+                .putExtra("place", place("Cafe", "aa:bb:cc:dd:ee:01", "pw", 21, 105, "Hà Nội"));
+        assertBannerLoads(Robolectric.buildActivity(com.blogspot.cydelia.wififree.view.detail.DetailActivity.class, detail).setup());
+        assertBannerLoads(Robolectric.buildActivity(MapActivity.class).setup());
+    }
+
+    @Test
+    public void oneTrackerIsMadeOnFirstUse() {
+        MyApplication application = (MyApplication) app();
+        Tracker tracker = application.getDefaultTracker();
+        assertSame(tracker, application.getDefaultTracker());
+        assertEquals("UA-00000000-0", tracker.get("&tid"));
+    }
+}

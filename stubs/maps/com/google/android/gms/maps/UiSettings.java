@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which needs Google Play services on a device and
+ * whose served versions lack MapFragment.getMap(). It draws no map: it shows the camera and the
+ * markers as lines of text. Only the members that the app calls are here.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean zoomControlsEnabled;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+}
