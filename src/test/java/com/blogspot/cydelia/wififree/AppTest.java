@@ -94,6 +94,7 @@ public class AppTest {
         AdView adView = (AdView) controller.get().findViewById(R.id.adView);
         assertEquals(string(R.string.ad_unit_id), adView.getAdUnitId());
         assertEquals(AdSize.BANNER, adView.getAdSize());
+        assertTrue(adView.isLoading());
         controller.pause().resume().pause().stop().destroy();
     }
 
