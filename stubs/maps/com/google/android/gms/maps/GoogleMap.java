@@ -33,8 +33,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera;
-    private int mapType;
-    private boolean myLocationEnabled;
     private OnMapLoadedCallback loadedCallback;
     private OnInfoWindowClickListener infoWindowClickListener;
     private LinearLayout view;
@@ -53,16 +51,16 @@ public class GoogleMap {
         return view;
     }
 
+    /** Draws no map, so there is no map type to change. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
+    /** Draws no map, so there is no my-location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
