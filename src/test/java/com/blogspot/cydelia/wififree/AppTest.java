@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.blogspot.cydelia.wififree.view.SplashActivity;
 import com.blogspot.cydelia.wififree.view.map.MapActivity;
@@ -41,11 +43,28 @@ public class AppTest {
         return open(SplashActivity.class, intent);
     }
 
+    /** Prints what the main screen shows: one line a row of the Wi-Fi list, then the share banner. */
+    private static void print(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_place);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            System.out.println(rowText(list, i, R.id.tv_place_name) + " | " + rowText(list, i, R.id.tv_place_address)
+                    + " | " + rowText(list, i, R.id.tv_place_password));
+        }
+        if (main.findViewById(R.id.ll_check_share).getVisibility() == View.VISIBLE) {
+            System.out.println(string(R.string.share) + ": " + text(main.findViewById(R.id.ll_check_share), R.id.tv_check_share));
+        }
+    }
+
     @Test
     public void launchWithInternetPassesTheLocationAndAddressToMain() {
         location(21.0285, 105.8542, "Hanoi");
+        connectedTo("HomeNet", "aa:00:00:00:00:02");
+        scanResults(scan("HomeNet", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -55),
+                scan("Cafe", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -70), scan("FreeNet", "aa:00:00:00:00:05", "[ESS]", -80));
         Activity splash = launch();
-        Bundle extras = follow(splash, MainActivity.class).getIntent().getExtras();
+        MainActivity main = follow(splash, MainActivity.class);
+        print(main);
+        Bundle extras = main.getIntent().getExtras();
         assertEquals("Hà Nội", extras.getString("currentCity"));
         assertEquals("12 Trang Tien, Hoan Kiem, Hà Nội, Vietnam", extras.getString("currentAddress"));
         assertEquals(21.0285, extras.getDouble("latitude"), 0);

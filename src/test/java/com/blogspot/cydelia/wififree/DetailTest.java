@@ -78,7 +78,7 @@ public class DetailTest {
         assertEquals(string(R.string.disconnect), shown(R.id.btn_detail_connect));
         ViewGroup map = (ViewGroup) detail.getFragmentManager().findFragmentById(R.id.map_detail).getView();
         assertEquals("21.02850, 105.85420, zoom 16.0", line(map, 0));
-        assertTrue(line(map, 1).startsWith("Cafe: "));
+        assertEquals("Cafe (21.02850, 105.85420)", line(map, 1));
 
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertTrue(detail.isFinishing());

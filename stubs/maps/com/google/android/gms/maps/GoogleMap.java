@@ -101,7 +101,8 @@ public class GoogleMap {
             addLine(String.format(Locale.US, "%s, zoom %s", text(camera.target), camera.zoom));
         }
         for (final Marker marker : markers) {
-            TextView line = addLine(marker.getTitle() + ": " + marker.getSnippet() + " (" + text(marker.getPosition()) + ")");
+            String snippet = marker.getSnippet() == null ? "" : ": " + marker.getSnippet();
+            TextView line = addLine(marker.getTitle() + snippet + " (" + text(marker.getPosition()) + ")");
             line.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
