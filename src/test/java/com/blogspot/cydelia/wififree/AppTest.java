@@ -50,8 +50,9 @@ public class AppTest {
             System.out.println(rowText(list, i, R.id.tv_place_name) + " | " + rowText(list, i, R.id.tv_place_address)
                     + " | " + rowText(list, i, R.id.tv_place_password));
         }
-        if (main.findViewById(R.id.ll_check_share).getVisibility() == View.VISIBLE) {
-            System.out.println(string(R.string.share) + ": " + text(main.findViewById(R.id.ll_check_share), R.id.tv_check_share));
+        View banner = main.findViewById(R.id.ll_check_share);
+        if (banner.getVisibility() == View.VISIBLE) {
+            System.out.println(string(R.string.share) + ": " + text(banner, R.id.tv_check_share));
         }
     }
 
