@@ -112,6 +112,7 @@ public class DetailTest {
     @Test
     public void connectWithANewPasswordThenOfferToShareItOnceConnected() {
         inRange();
+        savedNetwork("Cafe", "old-pw");
         openCafe();
         tapOn(R.id.btn_detail_connect);
         tapIn(R.id.tv_connect_new_password);
@@ -120,7 +121,9 @@ public class DetailTest {
         assertEquals(string(R.string.input_password), toast());
         type("typed-pw");
         tapIn(R.id.btn_ok);
-        assertEquals("\"typed-pw\"", wifi().getConfiguredNetworks().get(0).preSharedKey);
+        android.net.wifi.WifiConfiguration added = wifi().getConfiguredNetworks().get(1);
+        assertEquals("\"typed-pw\"", added.preSharedKey);
+        assertEquals(added.networkId, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
 
         app().sendBroadcast(new Intent("WIFI_CONNECTED_TAG"));
         idle();
@@ -183,6 +186,14 @@ public class DetailTest {
         assertEquals("better-pw", shown(R.id.tv_detail_password));
         PlaceHelper helper = new PlaceHelper(app());
         assertEquals("better-pw", helper.showAll(helper.getAll()).get(0).getPassword());
+        assertNoShareOfferOnTheConnectedBroadcast();
+    }
+
+    private void assertNoShareOfferOnTheConnectedBroadcast() {
+        android.app.Dialog last = dialog();
+        app().sendBroadcast(new Intent("WIFI_CONNECTED_TAG"));
+        idle();
+        assertSame(last, dialog());
     }
 
     @Test
@@ -197,6 +208,10 @@ public class DetailTest {
         assertNull(server.getPlace("aa:00:00:00:00:0f"));
         PlaceHelper helper = new PlaceHelper(app());
         assertEquals("hidden-pw", helper.showAll(helper.getAll()).get(0).getPassword());
+        assertNoShareOfferOnTheConnectedBroadcast();
+        tapOn(R.id.tv_detail_password);
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hidden-pw", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

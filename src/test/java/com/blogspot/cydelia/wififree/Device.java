@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -103,6 +104,14 @@ public final class Device {
 
     public static WifiManager wifi() {
         return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** A network the phone already has saved, with its own password. */
+    public static void savedNetwork(String ssid, String password) {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + ssid + "\"";
+        saved.preSharedKey = "\"" + password + "\"";
+        wifi().addNetwork(saved);
     }
 
     private static ConnectivityManager connectivity() {

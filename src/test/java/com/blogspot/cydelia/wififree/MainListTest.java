@@ -112,6 +112,13 @@ public class MainListTest {
     }
 
     @Test
+    public void placesLoadWestAndSouthOfZero() {
+        store(place("Harbour", "aa:00:00:00:00:10", "sea-pw", -LAT, -LON, "Lima"));
+        open(new Intent(app(), MainActivity.class).putExtra("latitude", -LAT).putExtra("longitude", -LON));
+        assertEquals(Arrays.asList("Harbour"), names());
+    }
+
+    @Test
     public void withoutExtrasTheLocationIsLookedUpThenPlacesLoad() {
         location(LAT, LON, "Da Nang");
         store(near("Library", "aa:00:00:00:00:09", "lib-pass", 100));
@@ -134,7 +141,7 @@ public class MainListTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         idle();
 
-        assertEquals(Arrays.asList("Guest", "HomeNet"), names());
+        assertEquals(Arrays.asList("HomeNet", "Guest"), names());
         assertFalse(refresh.isRefreshing());
     }
 
@@ -168,6 +175,7 @@ public class MainListTest {
     @Test
     public void connectUpdatesAPasswordSavedBefore() {
         new CurrentWiFiHelper(app()).insert(new WiFi("aa:00:00:00:00:0a", "old-pass"));
+        savedNetwork("Cafe", "old-pass");
         scanResults(scan("Cafe", "aa:00:00:00:00:0a", "[WEP]", -60));
         openMain();
         startConnect(0);
@@ -175,7 +183,9 @@ public class MainListTest {
         type("new-pass");
         tapIn(R.id.btn_ok);
 
-        assertEquals("\"new-pass\"", wifi().getConfiguredNetworks().get(0).wepKeys[0]);
+        android.net.wifi.WifiConfiguration added = wifi().getConfiguredNetworks().get(1);
+        assertEquals("\"new-pass\"", added.wepKeys[0]);
+        assertEquals(added.networkId, (int) shadowOf(wifi()).getLastEnabledNetwork().first);
         assertEquals("new-pass", new CurrentWiFiHelper(app()).getPasswordFromBssid("aa:00:00:00:00:0a"));
     }
 

@@ -66,7 +66,7 @@ public class ListPlaceController {
 
     /**
      * Returns the first index whose place is unavailable. When every place is available it returns
-     * size - 1, which is -1 on an empty list.
+     * size, so a place added there goes after all of them.
      */
     public static int lastIndexOfAvailable(ArrayList<Place> listPlace) {
         for (int i = 0; i < listPlace.size(); i++) {
@@ -74,7 +74,7 @@ public class ListPlaceController {
                 return i;
             }
         }
-        return listPlace.size() - 1;
+        return listPlace.size();
     }
 
     public static void jumpToTop(ArrayList<Place> listPlace, int index) {

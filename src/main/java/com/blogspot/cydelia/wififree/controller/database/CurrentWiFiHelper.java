@@ -53,6 +53,7 @@ public class CurrentWiFiHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cursor.close();
 
         return result;
     }

@@ -106,6 +106,7 @@ public class PlaceHelper extends SQLiteOpenHelper {
             cv.put(UPDATE_TIME, update_time);
             db.insert(TABLE_PLACE, null, cv);
         }
+        result.close();
 
     }
 

@@ -162,10 +162,9 @@ public class DetailActivity extends AppCompatActivity{
 				String _password = et_password.getText().toString();
 				// An empty password is never sent. The dialog stays open and asks for input.
 				if(!_password.equals("")){
-					// This sets the password on the shared place object before the upload, so in
-					// this path UpdatePassword's _place is place itself.
-					place.setPassword(_password);
-					share(place);
+					// The upload gets a copy with the new password. place takes it only when the
+					// server accepts it.
+					share(new Place(place.getName(), place.getBssid(), place.getAddress(), _password, place.getLatitude(), place.getLongitude(), place.getCity(), place.getUpdate_time()));
 					dialog.dismiss();
 				}else{
 					Toast.makeText(DetailActivity.this, getResources().getString(R.string.input_password), Toast.LENGTH_SHORT).show();
@@ -406,13 +405,13 @@ public class DetailActivity extends AppCompatActivity{
 				}else{
 					conf.preSharedKey = "\""+ networkPass +"\""; 
 				}
-				mainWifi.addNetwork(conf);
+				int networkId = mainWifi.addNetwork(conf);
 				List<WifiConfiguration> list = mainWifi.getConfiguredNetworks();
-				// The first configured network whose SSID matches gets enabled, which may be an
-				// older entry with the same name. True only means reconnecting was requested, not
-				// that the link is up.
+				// The network just added, with the password just given, gets enabled, not an older
+				// entry with the same name. True only means reconnecting was requested, not that
+				// the link is up.
 				for(WifiConfiguration i: list ) {
-					if(i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
+					if(i.networkId == networkId && i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
 						mainWifi.disconnect();
 						mainWifi.enableNetwork(i.networkId, true);
 						mainWifi.reconnect();
@@ -473,7 +472,7 @@ public class DetailActivity extends AppCompatActivity{
 				e.printStackTrace();
 			}
 			// If the request fails, the body is empty or partial. Parsing it then throws
-			// JSONException, which is only printed, after the progress dialog is closed.
+			// JSONException, which shows the error toast after the progress dialog is closed.
 			return content.toString();
 		}
 		@Override
@@ -502,11 +501,15 @@ public class DetailActivity extends AppCompatActivity{
 					tv_detail_password.setText(_place.getPassword());
 					tv_detail_update_time.setText(getResources().getString(R.string.update_time) + " " + place.getUpdate_time());
 					place.setPassword(_place.getPassword());
+					// The shared password is the remembered one now, so the connected broadcast
+					// does not offer to share it again.
+					password = _place.getPassword();
 				}else{
 					Toast.makeText(DetailActivity.this, R.string.error_share, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(DetailActivity.this, R.string.error_share, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class MapActivity extends AppCompatActivity {
         }
 
         // initGM must run first because initCurrent uses map. If initGM throws, the camera move is
-        // skipped too.
+        // skipped too, and with no map initMarker draws nothing.
         try {
             initGM();
             initCurrent();
@@ -154,6 +154,9 @@ public class MapActivity extends AppCompatActivity {
     }
 
     private void initMarker() {
+        if (map == null) {
+            return;
+        }
 
         try {
             // Removes the markers of the previous load, since this runs after every resume.

@@ -598,8 +598,8 @@ public class MainFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Both coordinates start at 0 when no extras arrived. The database and server loads
-            // run only once both are positive.
-            if (latitude > 0 && longitude > 0) {
+            // run only once both are known, that is not 0; west and south of 0 they are negative.
+            if (latitude != 0 && longitude != 0) {
                 initDatabase();
                 ServerScanAround();
             }
@@ -779,7 +779,7 @@ public class MainFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // A location already known means only the local list needs reloading. Otherwise the
             // location is looked up first, and that task then reloads the list.
-            if (latitude > 0 && longitude > 0) {
+            if (latitude != 0 && longitude != 0) {
 
                 initDatabase();
 
@@ -798,7 +798,7 @@ public class MainFragment extends Fragment {
         // that follow each end with another scan once they finish.
         scanWifi();
 
-        if (latitude > 0 && longitude > 0) {
+        if (latitude != 0 && longitude != 0) {
 
             initDatabase();
             ServerScanAround();  //Get data from Server to Database
@@ -885,6 +885,9 @@ public class MainFragment extends Fragment {
     }
 
     private class ScanWiFi extends AsyncTask<Void, Void, Void> {
+        // The scan merges into its own copy, handed to listPlace on the main thread, where the
+        // list view and taps read it.
+        private ArrayList<Place> listPlace = new ArrayList<>(MainFragment.this.listPlace);
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -942,8 +945,9 @@ public class MainFragment extends Fragment {
                     // Merge rule: match first by BSSID. If there is no BSSID match, reuse an entry
                     // with the same name only when that entry's name equals its own BSSID.
                     // Otherwise insert the scanned network as a new entry. Every network handled
-                    // is moved to the front, so the last scan result ends up first, and database
-                    // entries not seen in this scan stay behind all scanned ones.
+                    // is placed by moveToFist: connected first, shared second, the others after
+                    // the networks in range in scan order, so database entries not seen in this
+                    // scan stay behind all scanned ones.
                     int indexMAC = ListPlaceController.isExists(listPlace, place);
 
                     //Doesn't exists by mac address
@@ -987,6 +991,7 @@ public class MainFragment extends Fragment {
             // Stops the refresh spinner for both pull refresh and automatic scans. refreshLayout
             // is set in onViewCreated, which runs before any scan is started.
             refreshLayout.setRefreshing(false);
+            MainFragment.this.listPlace = listPlace;
             showListView();
             checkShare();
         }
@@ -1035,16 +1040,17 @@ public class MainFragment extends Fragment {
                 }
 
                 //Update new network
-                mainWifi.addNetwork(conf);
+                int networkId = mainWifi.addNetwork(conf);
 
-                // The network is found again by its quoted SSID, and the first match is enabled
-                // with disableOthers set to true. isConnection becomes true only when such a match
+                // The network just added is found again by its id and quoted SSID and enabled with
+                // disableOthers set to true, so an older entry with the same name and another
+                // password is not the one enabled. isConnection becomes true only when such a match
                 // exists; it does not confirm that the device has associated. If
                 // getConfiguredNetworks() returns null, the loop throws, the catch logs it, and
                 // the result is false.
                 List<WifiConfiguration> list = mainWifi.getConfiguredNetworks();
                 for (WifiConfiguration i : list) {
-                    if (i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
+                    if (i.networkId == networkId && i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
                         mainWifi.disconnect();
                         mainWifi.enableNetwork(i.networkId, true);
                         mainWifi.reconnect();

@@ -240,20 +240,21 @@ public class SettingFragment extends Fragment {
      * list view shows the new data.
      */
     private class GetInfoCity extends AsyncTask<Void, Void, Void> {
+        // Built on the worker thread and handed to listCity on the main thread, where taps read it.
+        private ArrayList<City> cities = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
             Cursor cursorCity = placeHelper.getAllCity();
             listStringCity = placeHelper.showAllNameCity(cursorCity);
 
-            listCity = new ArrayList<>();
             for (int i = 0; i < listStringCity.size(); i++) {
                 String name = listStringCity.get(i);
                 Cursor thisCity = placeHelper.getNumberOfOneCity(name);
                 int count = placeHelper.getCount(thisCity);
 
                 City city = new City(name, count);
-                listCity.add(city);
+                cities.add(city);
             }
 
             return null;
@@ -262,6 +263,11 @@ public class SettingFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The screen may have been left while the task ran.
+            if (!isAdded()) {
+                return;
+            }
+            listCity = cities;
             adapter = new ListCityAdapter(getActivity(), listCity);
             lv_place_saved.setAdapter(adapter);
         }
@@ -287,6 +293,10 @@ public class SettingFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The screen may have been left while the task ran.
+            if (!isAdded()) {
+                return;
+            }
             if (id != 0) {
 
                 Toast.makeText(getActivity(), getResources().getString(R.string.deleted)
