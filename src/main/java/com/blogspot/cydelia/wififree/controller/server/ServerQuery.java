@@ -51,19 +51,17 @@ public class ServerQuery {
         // get all data from database then get those that distance less than <code>dis</code> param
         result.moveToFirst();
         while (!result.isAfterLast()) {
-            double latLoss = result.getDouble(5);
-            double lonLoss = result.getDouble(6);
-            float distance = LocationController.distance(currentLat, currentLon, latLoss, lonLoss);
+            double lat = result.getDouble(5);
+            double lon = result.getDouble(6);
+            float distance = LocationController.distance(currentLat, currentLon, lat, lon);
             if (distance <= dis) {
                 String name = result.getString(2);
                 String bssid = result.getString(1);
                 String address = result.getString(3);
                 String password = result.getString(4);
-                double lat = latLoss;
-                double lng = lonLoss;
                 String city = result.getString(7);
                 String update_time = result.getString(8);
-                Place place = new Place(name, bssid, address, password, lat, lng, city, false, false, true, -1, null, update_time);
+                Place place = new Place(name, bssid, address, password, lat, lon, city, false, false, true, -1, null, update_time);
                 listPlace.add(place);
             }
             result.moveToNext();
