@@ -301,10 +301,10 @@ public class DetailActivity extends AppCompatActivity{
 				}
 				break;
 			case R.id.tv_detail_password:
-				android.content.ClipboardManager clipboard =
-				(android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard =
+				(ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies the password currently held by place, labelled "password".
-				android.content.ClipData clip = android.content.ClipData.newPlainText("password", place.getPassword());
+				ClipData clip = ClipData.newPlainText("password", place.getPassword());
 				clipboard.setPrimaryClip(clip);
 				Toast.makeText(DetailActivity.this, getResources().getString(R.string.copy_password), Toast.LENGTH_SHORT).show();		
 				break;
@@ -348,9 +348,9 @@ public class DetailActivity extends AppCompatActivity{
 							place.setAvaible(true);
 							place.setCapabilitiesWifi(capabilities);
 							boolean status = false;
-							String bssid_ = MyWifiController.getWifiName(DetailActivity.this);
-							if(bssid_ != null){
-								if(bssid_.equals(name)){
+							String name_ = MyWifiController.getWifiName(DetailActivity.this);
+							if(name_ != null){
+								if(name_.equals(name)){
 									status = true;
 								}
 							}
