@@ -279,14 +279,14 @@ public class SettingFragment extends Fragment {
      */
     private class DeleteCity extends AsyncTask<Integer, Void, Void> {
         private String city;
-        private long id;
+        private long count;
 
         @Override
         protected Void doInBackground(Integer... params) {
             int position = params[0];
             city = listCity.get(position).getName();
 
-            id = placeHelper.deleteCity(city);
+            count = placeHelper.deleteCity(city);
             return null;
         }
 
@@ -297,7 +297,7 @@ public class SettingFragment extends Fragment {
             if (!isAdded()) {
                 return;
             }
-            if (id != 0) {
+            if (count != 0) {
 
                 Toast.makeText(getActivity(), getResources().getString(R.string.deleted)
                         , Toast.LENGTH_SHORT).show();
