@@ -84,7 +84,7 @@ public class ListPlaceAdapter extends BaseAdapter {
         } else {
             iv_place_marker.setImageResource(R.drawable.ic_marker_des);
             // A transparent drawable clears any strength icon left on a recycled row.
-            iv_level_wifi.setImageDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+            iv_level_wifi.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
             tv_place_address.setText(place.getAddress());
         }
 

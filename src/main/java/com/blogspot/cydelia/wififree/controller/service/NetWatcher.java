@@ -42,7 +42,7 @@ public class NetWatcher extends BroadcastReceiver {
                     Intent send = new Intent("WIFI_CONNECTED_TAG");
                     context.sendBroadcast(send);
 
-                    SharedPreferences shared=context.getSharedPreferences("place_setting",0);
+                    SharedPreferences shared=context.getSharedPreferences("place_setting",Context.MODE_PRIVATE);
                     int report=shared.getInt("report",1);//1: report, 0: no report
                     if(report==1) {
                         String name = info.getSSID();
