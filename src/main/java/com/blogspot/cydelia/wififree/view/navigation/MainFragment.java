@@ -323,7 +323,7 @@ public class MainFragment extends Fragment {
     }
 
     private void connect(Place place) {
-        new MainFragment.Connect().execute(place);
+        new Connect().execute(place);
     }
 
     private void dialogSelectConnected(final Place place) {
@@ -622,7 +622,7 @@ public class MainFragment extends Fragment {
 
     private void ServerScanAround() {
 
-        new MainFragment.ServerScanOff().execute();
+        new ServerScanOff().execute();
     }
 
     /***
@@ -771,7 +771,7 @@ public class MainFragment extends Fragment {
 
     private void initDatabase() {
 
-        new MainFragment.Database().execute();
+        new Database().execute();
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -878,7 +878,7 @@ public class MainFragment extends Fragment {
             // mainWifi is first assigned here. disconnect() and Connect use it too, so they rely
             // on a scan having run, which onResume always starts.
             mainWifi = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-            new MainFragment.ScanWiFi().execute();
+            new ScanWiFi().execute();
         } catch (Exception e) {
             Log.d("wifi_free", "WiFi: " + e.toString());
         }
