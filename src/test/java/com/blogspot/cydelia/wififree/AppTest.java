@@ -29,7 +29,7 @@ import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 12 and 22: the start, the navigation, the banner ads and the analytics tracker. */
+/** The start, the navigation, the banner ads and the analytics tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Before

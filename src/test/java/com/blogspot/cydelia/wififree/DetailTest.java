@@ -22,7 +22,7 @@ import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 17: the detail screen of one place. */
+/** The detail screen of one place. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private static final String BSSID = "aa:00:00:00:00:03";

@@ -32,7 +32,7 @@ import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 11: the main list of MainFragment. */
+/** The main list of MainFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
     private static final double LAT = 21.0285, LON = 105.8542;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 
-/** Job 18: the map of stored places. */
+/** The map of stored places. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     @Test

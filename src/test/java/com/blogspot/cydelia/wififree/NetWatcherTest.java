@@ -18,7 +18,7 @@ import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the receiver that the manifest registers for connectivity changes. */
+/** The receiver that the manifest registers for connectivity changes. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWatcherTest {
     @Before

@@ -31,7 +31,7 @@ import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23 and the rules that the jobs rest on, one group of cases a part. */
+/** The calls that no screen makes, and the rules that the screens rest on, one group of cases a part. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Before

@@ -17,7 +17,7 @@ import static com.blogspot.cydelia.wififree.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: the settings screen, opened from the menu. */
+/** The settings screen, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private MainActivity main;
